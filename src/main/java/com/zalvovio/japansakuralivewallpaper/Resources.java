@@ -71,6 +71,8 @@ public class Resources {
 				if(mas[i].contains("sprite")){
 					is = context.getAssets().open(mas[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					// The bounds decode consumed the stream; the pixel decode reads it again.
+					is.reset();
 					int size = Integer.parseInt(context.getResources().getStringArray(R.array.spriteSize)[j]);
 					int frames = Integer.parseInt(context.getResources().getStringArray(R.array.spriteFrames)[j]);
 					// Shrink the scaled width until it splits evenly into the frame count
@@ -106,6 +108,7 @@ public class Resources {
 						grounds.add(BitmapFactory.decodeStream(is, null, null));
 					}else{
 						BitmapFactory.decodeStream(is, null, bitmapOptions);
+						is.reset();
 						bitmap_ratio = (float)bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
 						// Only static, non-tailing, non-pendulum backgrounds are cut to exactly
 						// width x height. The others keep their full scaled width when the screen
@@ -160,6 +163,7 @@ public class Resources {
 				if(mas[i].contains("ground") && i == position){
 					is = context.getAssets().open(mas[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					is.reset();
 					bitmap_ratio = (float)bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
 					if(screen_ratio > bitmap_ratio)
 						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)width, (int)((float)width/bitmap_ratio), true), (int)((float)width - width) / 2, (int)((float)width/bitmap_ratio - height) / 2, width, height);
