@@ -50,16 +50,20 @@ public class Background{
 			return;
 		}
 		if(pendulum){
-			if(xShift >= (getWidth() - displayWidth) / 2)
-				xDirection = -Math.abs(xDirection);
-			else if(xShift <= -(getWidth() - displayWidth) / 2)
-				xDirection = Math.abs(xDirection);
-			if(yShift >= (getHeight() - displayHeight) / 2)
-				yDirection = -Math.abs(yDirection);
-			else if(yShift <= -(getHeight() - displayHeight) / 2)
-				yDirection = Math.abs(yDirection);
+			xDirection = turn(xShift, xDirection, (getWidth() - displayWidth) / 2);
+			yDirection = turn(yShift, yDirection, (getHeight() - displayHeight) / 2);
 		}
 		canvas.drawBitmap(bitmapBackground, x + xShift, y + yShift, null);
+	}
+	/**
+	 * The direction that a pendulum shift takes next: back towards 0 once it reaches ±bound.
+	 */
+	private static int turn(int shift, int direction, int bound){
+		if(shift >= bound)
+			return -Math.abs(direction);
+		if(shift <= -bound)
+			return Math.abs(direction);
+		return direction;
 	}
 	public int getWidth(){
 		return bitmapBackground.getWidth();
