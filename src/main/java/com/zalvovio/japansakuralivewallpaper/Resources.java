@@ -46,6 +46,8 @@ public class Resources {
 		System.gc();
 		grounds.clear();
 		System.gc();
+		// The pool of the previous load is released before it is replaced.
+		if(soundPool != null) soundPool.release();
 		soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
 		// Every field of R.raw is loaded, so soundsIDs follows getFields order. An entry whose
 		// field cannot be read stays 0.
@@ -106,6 +108,7 @@ public class Resources {
 					if(mas[i].contains("blank_stub")){
 						j++;
 						grounds.add(BitmapFactory.decodeStream(is, null, null));
+						is.close();
 					}else{
 						BitmapFactory.decodeStream(is, null, bitmapOptions);
 						is.reset();
@@ -166,9 +169,11 @@ public class Resources {
 					is.reset();
 					bitmap_ratio = (float)bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
 					if(screen_ratio > bitmap_ratio)
-						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)width, (int)((float)width/bitmap_ratio), true), (int)((float)width - width) / 2, (int)((float)width/bitmap_ratio - height) / 2, width, height);
+						ground = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)width, (int)((float)width/bitmap_ratio), true), (int)((float)width - width) / 2, (int)((float)width/bitmap_ratio - height) / 2, width, height);
 					else
-						return Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)((float)height*bitmap_ratio), (int)height, true), (int)((float)height*bitmap_ratio - width) / 2, (height - height) / 2, width, height);
+						ground = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)((float)height*bitmap_ratio), (int)height, true), (int)((float)height*bitmap_ratio - width) / 2, (height - height) / 2, width, height);
+					is.close();
+					return ground;
 				}
 			}
 		}catch(IOException e){
