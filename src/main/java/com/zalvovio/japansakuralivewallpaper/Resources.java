@@ -64,14 +64,14 @@ public class Resources {
 		}
         
 		try{
-			String[] mas = context.getAssets().list("");
+			String[] assets = context.getAssets().list("");
 			// j counts sprite assets only and indexes spriteSize/spriteFrames. The asset listing
 			// order must therefore match the array order. If no t in 0..100 fits, nothing is added
 			// and j is not advanced, so the next sprite reads this one's entries.
-			for(int i = 0, j = 0; i < mas.length; i++){
+			for(int i = 0, j = 0; i < assets.length; i++){
 				System.gc();
-				if(mas[i].contains("sprite")){
-					is = context.getAssets().open(mas[i]);
+				if(assets[i].contains("sprite")){
+					is = context.getAssets().open(assets[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
 					// The bounds decode consumed the stream; the pixel decode reads it again.
 					is.reset();
@@ -96,23 +96,23 @@ public class Resources {
 		}
 		try{
 			System.gc();
-			String[] mas = context.getAssets().list("");
+			String[] assets = context.getAssets().list("");
 			float bitmap_ratio = 1;
-			float screen_ratio = (float)width / (float)height;
+			float screen_ratio = (float)width / height;
 			// j indexes the background arrays. blank_stub assets advance it too, so they keep
 			// their slot.
-			for(int i = 0, j = 0; i < mas.length; i++){
+			for(int i = 0, j = 0; i < assets.length; i++){
 				System.gc();
-				if(mas[i].contains("background")){
-					is = context.getAssets().open(mas[i]);
-					if(mas[i].contains("blank_stub")){
+				if(assets[i].contains("background")){
+					is = context.getAssets().open(assets[i]);
+					if(assets[i].contains("blank_stub")){
 						j++;
 						grounds.add(BitmapFactory.decodeStream(is, null, null));
 						is.close();
 					}else{
 						BitmapFactory.decodeStream(is, null, bitmapOptions);
 						is.reset();
-						bitmap_ratio = (float)bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
+						bitmap_ratio = (float)bitmapOptions.outWidth / bitmapOptions.outHeight;
 						// Only static, non-tailing, non-pendulum backgrounds are cut to exactly
 						// width x height. The others keep their full scaled width when the screen
 						// is relatively narrower.
@@ -121,16 +121,16 @@ public class Resources {
 							// else branch. The image is scaled to 1920x1920 and cut at
 							// x=(1920-1080)/2=420.
 							if(screen_ratio > bitmap_ratio)
-								grounds.add(Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)width, (int)((float)width/bitmap_ratio), true), (int)((float)width - width) / 2, (int)((float)width/bitmap_ratio - height) / 2, width, height));
+								grounds.add(Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), width, (int)(width/bitmap_ratio), true), 0, (int)(width/bitmap_ratio - height) / 2, width, height));
 							else
-								grounds.add(Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)((float)height*bitmap_ratio), (int)height, true), (int)((float)height*bitmap_ratio - width) / 2, (height - height) / 2, width, height));
+								grounds.add(Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)(height*bitmap_ratio), height, true), (int)(height*bitmap_ratio - width) / 2, 0, width, height));
 							System.gc();
 							j++;
 						}else{
 							if(screen_ratio > bitmap_ratio)
-								grounds.add(Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)width, (int)((float)width/bitmap_ratio), true), 0, (int)((float)width/bitmap_ratio - height) / 2, width, height));
+								grounds.add(Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), width, (int)(width/bitmap_ratio), true), 0, (int)(width/bitmap_ratio - height) / 2, width, height));
 							else
-								grounds.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)((float)height*bitmap_ratio), (int)height, true));
+								grounds.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)(height*bitmap_ratio), height, true));
 							System.gc();
 							j++;
 						}
@@ -159,19 +159,19 @@ public class Resources {
 	public Bitmap getBackground(Integer position, Context context, int width, int height){
 		Bitmap ground = null;
 		try{
-			String[] mas = context.getAssets().list("");
+			String[] assets = context.getAssets().list("");
 			float bitmap_ratio = 1;
-			float screen_ratio = (float)width / (float)height;
-			for(int i = 0; i < mas.length; i++){
-				if(mas[i].contains("ground") && i == position){
-					is = context.getAssets().open(mas[i]);
+			float screen_ratio = (float)width / height;
+			for(int i = 0; i < assets.length; i++){
+				if(assets[i].contains("ground") && i == position){
+					is = context.getAssets().open(assets[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
 					is.reset();
-					bitmap_ratio = (float)bitmapOptions.outWidth / (float)bitmapOptions.outHeight;
+					bitmap_ratio = (float)bitmapOptions.outWidth / bitmapOptions.outHeight;
 					if(screen_ratio > bitmap_ratio)
-						ground = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)width, (int)((float)width/bitmap_ratio), true), (int)((float)width - width) / 2, (int)((float)width/bitmap_ratio - height) / 2, width, height);
+						ground = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), width, (int)(width/bitmap_ratio), true), 0, (int)(width/bitmap_ratio - height) / 2, width, height);
 					else
-						ground = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)((float)height*bitmap_ratio), (int)height, true), (int)((float)height*bitmap_ratio - width) / 2, (height - height) / 2, width, height);
+						ground = Bitmap.createBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), (int)(height*bitmap_ratio), height, true), (int)(height*bitmap_ratio - width) / 2, 0, width, height);
 					is.close();
 					return ground;
 				}
