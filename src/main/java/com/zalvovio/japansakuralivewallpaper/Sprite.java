@@ -27,19 +27,19 @@ public class Sprite{
 	private boolean rotate, pendulum;
 	private boolean trajectoryRandom;
 	private float scaleDelta;
-	private int[] mas = {-1, 1};
+	private int[] directions = {-1, 1};
 	
 	/**
 	 * Heading of the current motion in degrees, 0..359. Example: x 1*2, y 1*2 gives 45.
 	 */
-	private int get_angle_new(){
-		double seaX;
-		double seaY;
+	private int getAngle(){
+		double dx;
+		double dy;
 		int angle = 0;
 		
-		seaX = xDirection * xDelta;
-		seaY = yDirection * yDelta;
-		angle = (int)Math.toDegrees( Math.atan2(seaY, seaX) );
+		dx = xDirection * xDelta;
+		dy = yDirection * yDelta;
+		angle = (int)Math.toDegrees( Math.atan2(dy, dx) );
         if(angle < 0){angle += 360;}
 		return angle;
 	}
@@ -65,7 +65,7 @@ public class Sprite{
 				xDelta = Integer.valueOf(context.getResources().getStringArray(R.array.windPower)[spriteID]);
 			}catch(Exception e){}
 			try{
-				frameDelay = (long)(Integer.valueOf(context.getResources().getStringArray(R.array.frameDelay)[spriteID]));
+				frameDelay = Integer.valueOf(context.getResources().getStringArray(R.array.frameDelay)[spriteID]);
 			}catch(Exception e){}
 		}else if(Boolean.valueOf(context.getResources().getStringArray(R.array.trajectoryRandom)[spriteID])){
 			trajectoryRandom = true;
@@ -79,7 +79,7 @@ public class Sprite{
 			}catch(Exception e){}
 			try{
 				// Adds 0..99 ms so random sprites do not animate in lockstep.
-				frameDelay = (long)(Integer.valueOf(context.getResources().getStringArray(R.array.frameDelay)[spriteID]) + rand.nextInt(100));
+				frameDelay = Integer.valueOf(context.getResources().getStringArray(R.array.frameDelay)[spriteID]) + rand.nextInt(100);
 			}catch(Exception e){}
 		}
 		angleDelta = 1;
@@ -156,7 +156,7 @@ public class Sprite{
 	}
 	private void trajectoryRandom(){
 		if(trajectoryRandom)
-			if(rand.nextInt(50) == layerID)xDirection = mas[rand.nextInt(2)];
+			if(rand.nextInt(50) == layerID)xDirection = directions[rand.nextInt(2)];
 	}
 	public int getLayerID(){
 		return layerID;
