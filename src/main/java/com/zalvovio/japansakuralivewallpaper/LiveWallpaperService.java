@@ -193,9 +193,9 @@ public class LiveWallpaperService extends WallpaperService {
 				}
 			}
 
-			long speed = System.currentTimeMillis() - time_started;
+			long elapsed = System.currentTimeMillis() - time_started;
 			// Example: a 7 ms frame waits 13 ms. A frame slower than 20 ms is rescheduled at once.
-			long delay = 20 - speed;
+			long delay = 20 - elapsed;
 
 			if (delay < 0)
 				delay = 0;
@@ -259,7 +259,7 @@ public class LiveWallpaperService extends WallpaperService {
 				if (event.getX() > (this.displayWidth / 3) && event.getX() < (this.displayWidth * 0.66) && event.getY() > (this.displayHeight / 3) && event.getY() < (this.displayHeight * 0.66)) {
 					if (prefs.getBoolean("soundsEnabled", true)) {
 						AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						float maxVol = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+						float maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						// The integer division drops the last digit of the level: 57 becomes 5, so
 						// with a maximum of 15 the volume is 5 * 15 / 100 = 0.75.
 						float value = (prefs.getInt("volumeLevel", 50) / 10) * maxVol / 100.f;
